@@ -1,0 +1,23 @@
+// Stand-in for the Paper/Folia server API, not the server: a player about to move.
+package org.bukkit.event.player;
+
+import org.bukkit.Location;
+import org.bukkit.entity.Player;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+
+public class PlayerMoveEvent extends Event implements Cancellable {
+
+    private final Player player;
+    private final Location from, to;
+
+    public PlayerMoveEvent(Player player, Location from, Location to) {
+        this.player = player;
+        this.from = from;
+        this.to = to;
+    }
+
+    public Player getPlayer() { return player; }
+    public Location getFrom() { return from; }
+    public Location getTo() { return to; }
+}

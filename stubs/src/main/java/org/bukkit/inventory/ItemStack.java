@@ -1,0 +1,19 @@
+// Stand-in for the Paper/Folia server API, not the server: an amount of one material.
+package org.bukkit.inventory;
+
+import org.bukkit.Material;
+
+public final class ItemStack {
+
+    private final Material type;
+    private int amount;
+
+    public ItemStack(Material type, int amount) {
+        this.type = type;
+        this.amount = amount;
+    }
+
+    public Material getType() { return type; }
+    public int getAmount() { return amount; }
+    public void setAmount(int amount) { this.amount = amount; }
+}
