@@ -64,9 +64,10 @@ public final class NorveNo extends JavaPlugin {
 
         // --- Başlatma ---
         mobAIThrottleManager.start();
-        // Only the mob AI and redstone managers are started here. They start after the listeners
+        // The mob AI, redstone and hopper managers are started here. They start after the listeners
         // are registered, once every manager exists.
         redstoneThrottleManager.start();
+        hopperOptimizer.start();
 
         getLogger().info("\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550\u2550");
         getLogger().info("  NorveNo  —  exampledev");
@@ -87,7 +88,7 @@ public final class NorveNo extends JavaPlugin {
     public void onDisable() {
         if (mobAIThrottleManager    != null) mobAIThrottleManager.stop();
         if (redstoneThrottleManager != null) redstoneThrottleManager.stop();
-        // The hopper optimizer has no start call in onEnable but is still stopped here. The chunk
+        // The hopper optimizer's window reset task, started in onEnable, is stopped here. The chunk
         // limit and item merge managers are not stopped.
         if (hopperOptimizer         != null) hopperOptimizer.stop();
         getLogger().info("[NorveNo] Devre dışı bırakıldı.");

@@ -164,7 +164,7 @@ public class NorveNoCommand implements CommandExecutor, TabCompleter {
         sender.sendMessage(PFX + "  §a✔ §fHopper Rate Limiter  §7— Global hopper transfer tavanı");
         sender.sendMessage(PFX + "  §a✔ §fDropped Item Merger  §7— Yığılabilir item birleştirme");
         sender.sendMessage(PFX + "§7Komutlar: §e/fo reload §7| §e/fo status §7| §e/fo info");
-        sender.sendMessage(PFX + "§7İzinler : §efarmoptimizer.admin");
+        sender.sendMessage(PFX + "§7İzinler : §e" + PERM);
         line(sender);
     }
 
