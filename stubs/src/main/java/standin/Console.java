@@ -56,7 +56,7 @@ public final class Console {
     private void run(CommandSender sender, String line) {
         String[] w = line.split("\\s+");
         switch (w[0]) {
-            case "player" -> player(w[1], new Location(server.getWorld(w[2]), i(w[3]), i(w[4]), i(w[5])));
+            case "player" -> joinOrMove(w[1], new Location(server.getWorld(w[2]), i(w[3]), i(w[4]), i(w[5])));
             case "op" -> player(w[1]).setOp(true);
             case "quit" -> {
                 Player player = player(w[1]);
@@ -97,7 +97,7 @@ public final class Console {
     }
 
     /** Joins the player there the first time; later moves the player there through PlayerMoveEvent. */
-    private void player(String name, Location to) {
+    private void joinOrMove(String name, Location to) {
         Player player = find(name);
         if (player == null) {
             server.getEntities().add(new Player(name, to));

@@ -19,8 +19,6 @@ public enum EntityType {
         this.factory = factory;
     }
 
-    public boolean isSpawnable() { return factory != null; }
-
     /** Host side: a new entity of this type; items and players come into a world another way. */
     public Entity create(Location location) {
         if (factory == null) throw new IllegalArgumentException(this + " is not spawnable");

@@ -14,6 +14,5 @@ public class Mob extends Entity {
 
     public boolean hasAI() { return ai; }
     public void setAI(boolean ai) { this.ai = ai; }
-    public Entity getTarget() { return target; }
     public void setTarget(Entity target) { this.target = target; }
 }
