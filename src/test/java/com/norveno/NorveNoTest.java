@@ -32,7 +32,6 @@ import org.bukkit.event.block.BlockRedstoneEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.event.entity.EntityTargetEvent;
 import org.bukkit.event.inventory.InventoryMoveItemEvent;
-import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.world.ChunkUnloadEvent;
 import org.bukkit.inventory.BlockInventoryHolder;
@@ -131,7 +130,7 @@ class NorveNoTest {
     @Test
     void mobAiIsFrozenFarAwayThrottledMidwayAndActiveNearby() {
         Player player = join("ada", false, 0, 0);
-        walk(player, 1, 0);
+        server.movePlayer(player, new Location(world, 1, 64, 0));
         Mob far = (Mob) world.spawn(EntityType.ZOMBIE, 200, 64, 0);
         Mob midway = (Mob) world.spawn(EntityType.ZOMBIE, 70, 64, 0);
         Mob near = (Mob) world.spawn(EntityType.COW, 10, 64, 0);
@@ -150,7 +149,7 @@ class NorveNoTest {
     void mobAiTrackingEndsOnDeathUnloadExemptionAndQuit() throws Exception {
         configure("exempt-types", "[cow]");
         Player player = join("ada", false, 0, 0);
-        walk(player, 1, 0);
+        server.movePlayer(player, new Location(world, 1, 64, 0));
         Mob killed = (Mob) world.spawn(EntityType.ZOMBIE, 200, 64, 0);
         Mob unloaded = (Mob) world.spawn(EntityType.SKELETON, -200, 64, 0);
         server.tick(2);
@@ -283,11 +282,6 @@ class NorveNoTest {
         player.setOp(op);
         server.getEntities().add(player);
         return player;
-    }
-
-    private void walk(Player player, int x, int z) {
-        Location to = new Location(player.getWorld(), x, 64, z);
-        if (!call(new PlayerMoveEvent(player, player.getLocation(), to)).isCancelled()) player.teleport(to);
     }
 
     private InventoryMoveItemEvent move(Block source) {

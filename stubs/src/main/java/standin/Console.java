@@ -25,7 +25,6 @@ import org.bukkit.event.block.BlockRedstoneEvent;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.event.entity.EntityTargetEvent;
 import org.bukkit.event.inventory.InventoryMoveItemEvent;
-import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.world.ChunkUnloadEvent;
 import org.bukkit.inventory.BlockInventoryHolder;
@@ -103,9 +102,7 @@ public final class Console {
             server.getEntities().add(new Player(name, to));
             return;
         }
-        PlayerMoveEvent event = new PlayerMoveEvent(player, player.getLocation(), to);
-        call(event);
-        if (!event.isCancelled()) player.teleport(to);
+        server.movePlayer(player, to);
     }
 
     private Player find(String name) {

@@ -23,6 +23,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
+import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
@@ -66,6 +67,13 @@ public final class Server {
     public List<Entity> getEntities() { return entities; }
 
     public void print(String line) { out.accept(line); }
+
+    /** Host side: moves the player there when its PlayerMoveEvent passes uncancelled. */
+    public void movePlayer(Player player, Location to) {
+        PlayerMoveEvent event = new PlayerMoveEvent(player, player.getLocation(), to);
+        pluginManager.callEvent(event);
+        if (!event.isCancelled()) player.teleport(to);
+    }
 
     /** Host side: loads the main class that plugin.yml names, binds its commands and enables it. */
     public JavaPlugin enablePlugin() throws IOException, ReflectiveOperationException {
