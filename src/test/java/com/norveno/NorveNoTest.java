@@ -143,6 +143,9 @@ class NorveNoTest {
         assertFalse(call(new EntityPathfindEvent(near)).isCancelled());
         assertTrue(call(new EntityTargetEvent(far, player)).isCancelled());
         assertFalse(call(new EntityTargetEvent(midway, player)).isCancelled());
+
+        server.shutdown();
+        assertTrue(far.hasAI());
     }
 
     @Test

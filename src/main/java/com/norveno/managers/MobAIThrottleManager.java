@@ -98,8 +98,8 @@ public class MobAIThrottleManager {
     }
 
     public void stop() {
-        // Cancels every per-mob task and forgets all state.
-        entityTasks.forEach((uuid, task) -> task.cancel());
+        // Cancels every per-mob task, turns AI back on for the mobs it froze, and forgets all state.
+        entityTasks.keySet().forEach(uuid -> unregisterEntity(uuid, plugin.getServer().getEntity(uuid)));
         entityTasks.clear();
         entityStates.clear();
         playerPositions.clear();

@@ -12,6 +12,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
@@ -65,6 +66,10 @@ public final class Server {
 
     /** Host side: every entity that has joined a world; removed ones drop out on the next tick. */
     public List<Entity> getEntities() { return entities; }
+
+    public Entity getEntity(UUID uuid) {
+        return entities.stream().filter(e -> e.getUniqueId().equals(uuid)).findFirst().orElse(null);
+    }
 
     public void print(String line) { out.accept(line); }
 
