@@ -211,6 +211,7 @@ class NorveNoTest {
         assertFalse(world.placeBlock(builder, Material.SPAWNER, 3, 64, 0));
         assertTrue(world.placeBlock(builder, Material.CHEST, 4, 64, 0));
         assertFalse(world.placeBlock(builder, Material.CHEST, 5, 64, 0));
+        assertTrue(world.placeBlock(builder, Material.STONE, 5, 64, 0));
         assertEquals(3, plugin.getChunkLimitManager().getBlockedPlacements());
         awaitTold("ada", "Tile Entity limiti (3) §flimiti aşıldı — chunk §e0,0 §7(world)");
         assertFalse(out.stream().anyMatch(l -> l.startsWith("[to bob]")));

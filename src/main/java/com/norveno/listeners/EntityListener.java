@@ -7,6 +7,7 @@ import com.norveno.managers.ItemMergeManager;
 import com.norveno.managers.MobAIThrottleManager;
 
 import org.bukkit.Location;
+import org.bukkit.block.TileState;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.ExperienceOrb;
 import org.bukkit.entity.Mob;
@@ -162,7 +163,8 @@ public class EntityListener implements Listener {
 
         // The placing player is passed so the limit manager can send a message when the placement
         // is refused.
-        if (!chunkLimits.canPlaceBlock(event.getBlock().getChunk(), event.getBlock().getType(), event.getPlayer())) {
+        if (!chunkLimits.canPlaceBlock(event.getBlock().getChunk(), event.getBlock().getType(),
+                event.getBlock().getState() instanceof TileState, event.getPlayer())) {
             event.setCancelled(true);
         }
     }

@@ -121,9 +121,10 @@ public class ChunkLimitManager {
     }
 
     /**
-     * Block yerleştirme limiti.
+     * Block yerleştirme limiti. tileEntity: the placed block holds a tile entity, so the general
+     * tile entity limit applies to it.
      */
-    public boolean canPlaceBlock(Chunk chunk, Material material, Player placer) {
+    public boolean canPlaceBlock(Chunk chunk, Material material, boolean tileEntity, Player placer) {
         if (!enabled) return true;
 
         boolean blocked = false;
@@ -146,7 +147,7 @@ public class ChunkLimitManager {
         }
 
         // Genel tile entity limiti
-        if (!blocked) {
+        if (!blocked && tileEntity) {
             int totalTE = chunk.getTileEntities().length;
             if (totalTE >= maxTileEntities) {
                 blocked = true;

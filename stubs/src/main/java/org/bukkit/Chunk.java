@@ -29,7 +29,7 @@ public final class Chunk {
     public BlockState[] getTileEntities() {
         return world.blocks.values().stream()
                 .filter(b -> b.getType().isBlockEntity() && holds(b.getWorld(), b.getX(), b.getZ()))
-                .map(BlockState::new)
+                .map(Block::getState)
                 .toArray(BlockState[]::new);
     }
 

@@ -24,5 +24,6 @@ public final class Block {
     public int getY() { return y; }
     public int getZ() { return z; }
     public Material getType() { return type; }
+    public BlockState getState() { return type.isBlockEntity() ? new TileState(this) : new BlockState(this); }
     public Chunk getChunk() { return world.getChunkAt(x >> 4, z >> 4); }
 }

@@ -1,9 +1,9 @@
-// Stand-in for the Paper/Folia server API, not the server: the state of a block that holds a block entity.
+// Stand-in for the Paper/Folia server API, not the server: the state of a block.
 package org.bukkit.block;
 
 import org.bukkit.Material;
 
-public final class BlockState {
+public class BlockState {
 
     private final Block block;
 
