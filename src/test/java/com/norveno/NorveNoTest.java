@@ -248,6 +248,7 @@ class NorveNoTest {
         Item source = world.dropItem(new ItemStack(Material.EGG, 10), 0, 64, 0);
         Item bone = world.dropItem(new ItemStack(Material.BONE, 3), 0, 64, 0);
         server.tick(20);
+        Item named = world.dropItem(new ItemStack(Material.EGG, 3, "Kırık"), 3, 64, 3);
         Item whole = world.dropItem(new ItemStack(Material.EGG, 3), 1, 64, 1);
         Item part = world.dropItem(new ItemStack(Material.EGG, 10), 2, 64, 2);
         Item otherBone = world.dropItem(new ItemStack(Material.BONE, 3), 3, 64, 3);
@@ -258,6 +259,7 @@ class NorveNoTest {
         assertEquals(16, source.getItemStack().getAmount());
         assertFalse(whole.isValid());
         assertEquals(7, part.getItemStack().getAmount());
+        assertEquals(3, named.getItemStack().getAmount());
         assertEquals(2, plugin.getItemMergeManager().getTotalMerged());
         assertEquals(3, bone.getItemStack().getAmount());
         assertEquals(3, otherBone.getItemStack().getAmount());

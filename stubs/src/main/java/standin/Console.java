@@ -64,7 +64,8 @@ public final class Console {
             }
             case "spawn" -> report(server.getWorld(w[2]).spawn(EntityType.valueOf(w[1].toUpperCase()), i(w[3]), i(w[4]), i(w[5])));
             case "drop" -> report(server.getWorld(w[3]).dropItem(
-                    new ItemStack(Material.valueOf(w[1].toUpperCase()), i(w[2])), i(w[4]), i(w[5]), i(w[6])));
+                    new ItemStack(Material.valueOf(w[1].toUpperCase()), i(w[2]), w.length > 7 ? w[7] : null),
+                    i(w[4]), i(w[5]), i(w[6])));
             case "kill" -> {
                 Entity entity = entity(w[1]);
                 call(new EntityDeathEvent(entity));

@@ -13,7 +13,7 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
 
 /**
- * Merges a newly dropped item with same-material items in its chunk after a delay.
+ * Merges a newly dropped item with similar items (same material and metadata) in its chunk after a delay.
  */
 public class ItemMergeManager {
 
@@ -53,7 +53,7 @@ public class ItemMergeManager {
 
     /**
      * Yeni düşen bir eşyayı gecikmeli olarak aynı chunk'taki
-     * aynı material eşyalarla birleştirir.
+     * aynı material ve metadata'daki eşyalarla birleştirir.
      */
     public void scheduleItemMerge(Item item) {
         if (!enabled) return;
@@ -76,12 +76,12 @@ public class ItemMergeManager {
         int amount = source.getItemStack().getAmount();
         int maxStack = type.getMaxStackSize();
 
-        // Chunk'ta kaynak item ile aynı tipteki EŞYALARI bul
+        // Chunk'ta kaynak item ile aynı tipteki ve metadata'daki EŞYALARI bul
         for (Entity nearby : source.getChunk().getEntities()) {
             if (!(nearby instanceof Item target)) continue;
             if (target.equals(source)) continue;
             if (!target.isValid()) continue;
-            if (target.getItemStack().getType() != type) continue;
+            if (!target.getItemStack().isSimilar(source.getItemStack())) continue;
             if (exemptMaterials.contains(type)) continue;
 
             int targetAmount = target.getItemStack().getAmount();
