@@ -8,6 +8,7 @@ import com.norveno.managers.MobAIThrottleManager;
 import com.norveno.managers.RedstoneThrottleManager;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
@@ -66,7 +67,7 @@ public class NorveNoCommand implements CommandExecutor, TabCompleter {
 
         // Subcommands match regardless of case, so "RELOAD" and "reload" both work. Only args[0]
         // is read; any extra arguments are ignored.
-        switch (args[0].toLowerCase()) {
+        switch (args[0].toLowerCase(Locale.ROOT)) {
             case "reload" -> handleReload(sender);
             case "status" -> handleStatus(sender);
             case "info"   -> handleInfo(sender);
@@ -198,7 +199,7 @@ public class NorveNoCommand implements CommandExecutor, TabCompleter {
         if (args.length == 1) {
             // Filters by prefix in lower case. For example, "RE" becomes "re" and leaves only
             // "reload"; an empty argument leaves all three.
-            String p = args[0].toLowerCase();
+            String p = args[0].toLowerCase(Locale.ROOT);
             return List.of("reload", "status", "info").stream()
                     .filter(s -> s.startsWith(p))
                     .toList();

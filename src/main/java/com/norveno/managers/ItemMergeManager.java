@@ -4,6 +4,7 @@ import com.norveno.NorveNo;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -44,7 +45,7 @@ public class ItemMergeManager {
             try {
                 // Names are upper-cased before lookup, so lowercase names in config match; unknown
                 // names are logged and skipped.
-                exemptMaterials.add(Material.valueOf(name.toUpperCase()));
+                exemptMaterials.add(Material.valueOf(name.toUpperCase(Locale.ROOT)));
             } catch (IllegalArgumentException ex) {
                 plugin.getLogger().warning("[ItemMerge] Bilinmeyen material atlandı: " + name);
             }

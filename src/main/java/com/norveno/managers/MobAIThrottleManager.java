@@ -6,6 +6,7 @@ import io.papermc.paper.threadedregions.scheduler.ScheduledTask;
 
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -80,7 +81,7 @@ public class MobAIThrottleManager {
         List<String> exemptList = cfg.getStringList("mob-ai-throttle.exempt-types");
         for (String s : exemptList) {
             try {
-                exemptTypes.add(EntityType.valueOf(s.toUpperCase()));
+                exemptTypes.add(EntityType.valueOf(s.toUpperCase(Locale.ROOT)));
             } catch (IllegalArgumentException e) {
                 plugin.getLogger().warning("[MobAI] Bilinmeyen entity türü atlandı: " + s);
             }

@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.bukkit.configuration.file.FileConfiguration;
 
@@ -41,7 +42,7 @@ public class RedstoneThrottleManager {
     private long cooldownMs;
     private long cacheExpireMs;
     private boolean logThrottled;
-    private volatile long totalThrottledCount = 0L;
+    private final AtomicLong totalThrottledCount = new AtomicLong(0);
 
     public RedstoneThrottleManager(NorveNo plugin) {
         this.plugin = plugin;
@@ -105,7 +106,7 @@ public class RedstoneThrottleManager {
         // blocked for cooldownMs, 50 ms by default.
         if (data.countInWindow > maxChangesPerSecond) {
             data.throttledUntil = now + cooldownMs;
-            totalThrottledCount++;
+            totalThrottledCount.incrementAndGet();
 
             // The debug flag is read from config on each throttle, so it takes effect without a
             // reload.
@@ -133,7 +134,7 @@ public class RedstoneThrottleManager {
     // ---- Getterlar ----
     public boolean isEnabled()                { return enabled; }
     public int getTrackedLocationCount()      { return locationCache.size(); }
-    public long getTotalThrottledCount()      { return totalThrottledCount; }
+    public long getTotalThrottledCount()      { return totalThrottledCount.get(); }
     public int getMaxChangesPerSecond()       { return maxChangesPerSecond; }
     public long getCooldownMs()               { return cooldownMs; }
 }
