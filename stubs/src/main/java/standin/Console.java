@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Locale;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -62,9 +63,9 @@ public final class Console {
                 call(new PlayerQuitEvent(player));
                 player.remove();
             }
-            case "spawn" -> report(server.getWorld(w[2]).spawn(EntityType.valueOf(w[1].toUpperCase()), i(w[3]), i(w[4]), i(w[5])));
+            case "spawn" -> report(server.getWorld(w[2]).spawn(EntityType.valueOf(w[1].toUpperCase(Locale.ROOT)), i(w[3]), i(w[4]), i(w[5])));
             case "drop" -> report(server.getWorld(w[3]).dropItem(
-                    new ItemStack(Material.valueOf(w[1].toUpperCase()), i(w[2]), w.length > 7 ? w[7] : null),
+                    new ItemStack(Material.valueOf(w[1].toUpperCase(Locale.ROOT)), i(w[2]), w.length > 7 ? w[7] : null),
                     i(w[4]), i(w[5]), i(w[6])));
             case "kill" -> {
                 Entity entity = entity(w[1]);
@@ -75,7 +76,7 @@ public final class Console {
             case "target" -> outcome(new EntityTargetEvent(entity(w[1]), player(w[2])), "allowed");
             case "place" -> {
                 Player player = player(w[1]);
-                boolean placed = player.getWorld().placeBlock(player, Material.valueOf(w[2].toUpperCase()), i(w[3]), i(w[4]), i(w[5]));
+                boolean placed = player.getWorld().placeBlock(player, Material.valueOf(w[2].toUpperCase(Locale.ROOT)), i(w[3]), i(w[4]), i(w[5]));
                 System.out.println(placed ? "placed" : "cancelled");
             }
             case "redstone" -> {
