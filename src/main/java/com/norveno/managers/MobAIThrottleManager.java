@@ -19,7 +19,7 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Mob;
 
 /**
- * MobAI Throttle Manager ó Oyuncudan uzakta bulunan hostile/passive mobların
+ * MobAI Throttle Manager — Oyuncudan uzakta bulunan hostile/passive mobların
  * AI güncelleme sıklığını düşürür, gereksiz CPU kullanımını önler.
  *
  * Nasıl çalışır?
