@@ -33,8 +33,7 @@ public class RedstoneListener implements Listener {
         // Akım değişmiyorsa yapılacak bir şey yok
         if (event.getOldCurrent() == event.getNewCurrent()) return;
 
-        boolean blocked = throttle.shouldThrottle(block.getWorld().getName(), block.getX(), block.getY(), block.getZ());
-        if (blocked) {
+        if (throttle.shouldThrottle(block.getWorld().getName(), block.getX(), block.getY(), block.getZ())) {
             // Sinyali aynı değerde bırak
             event.setNewCurrent(event.getOldCurrent());
         }

@@ -133,14 +133,12 @@ public class ChunkLimitManager {
         // Hopper and spawner limits count only blocks of that exact type among the chunk's tile
         // entities.
         if (material == Material.HOPPER) {
-            int cnt = countTE(chunk, Material.HOPPER);
-            if (cnt >= maxHoppers) {
+            if (countTE(chunk, Material.HOPPER) >= maxHoppers) {
                 blocked = true;
                 reason = "Hopper limiti (" + maxHoppers + ")";
             }
         } else if (material == Material.SPAWNER) {
-            int cnt = countTE(chunk, Material.SPAWNER);
-            if (cnt >= maxSpawners) {
+            if (countTE(chunk, Material.SPAWNER) >= maxSpawners) {
                 blocked = true;
                 reason = "Spawner limiti (" + maxSpawners + ")";
             }
@@ -148,8 +146,7 @@ public class ChunkLimitManager {
 
         // Genel tile entity limiti
         if (!blocked && tileEntity) {
-            int totalTE = chunk.getTileEntities().length;
-            if (totalTE >= maxTileEntities) {
+            if (chunk.getTileEntities().length >= maxTileEntities) {
                 blocked = true;
                 reason = "Tile Entity limiti (" + maxTileEntities + ")";
             }

@@ -3,7 +3,6 @@ package com.norveno.managers;
 import com.norveno.NorveNo;
 
 import java.util.HashSet;
-import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
@@ -40,8 +39,7 @@ public class ItemMergeManager {
         this.mergeDelayTicks = Math.max(1, cfg.getLong("item-merge.merge-delay-ticks", 40L));
         this.exemptMaterials = new HashSet<>();
 
-        List<String> exemptList = cfg.getStringList("item-merge.exempt-materials");
-        for (String name : exemptList) {
+        for (String name : cfg.getStringList("item-merge.exempt-materials")) {
             try {
                 // Names are upper-cased before lookup, so lowercase names in config match; unknown
                 // names are logged and skipped.

@@ -5,7 +5,6 @@ import com.norveno.NorveNo;
 import io.papermc.paper.threadedregions.scheduler.ScheduledTask;
 
 import java.util.EnumSet;
-import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
@@ -78,8 +77,7 @@ public class MobAIThrottleManager {
         // Rebuilt on every reload; names are upper-cased first, and unknown ones are logged and
         // skipped.
         this.exemptTypes = EnumSet.noneOf(EntityType.class);
-        List<String> exemptList = cfg.getStringList("mob-ai-throttle.exempt-types");
-        for (String s : exemptList) {
+        for (String s : cfg.getStringList("mob-ai-throttle.exempt-types")) {
             try {
                 exemptTypes.add(EntityType.valueOf(s.toUpperCase(Locale.ROOT)));
             } catch (IllegalArgumentException e) {
