@@ -145,11 +145,9 @@ public class ChunkLimitManager {
         }
 
         // Genel tile entity limiti
-        if (!blocked && tileEntity) {
-            if (chunk.getTileEntities().length >= maxTileEntities) {
-                blocked = true;
-                reason = "Tile Entity limiti (" + maxTileEntities + ")";
-            }
+        if (!blocked && tileEntity && chunk.getTileEntities().length >= maxTileEntities) {
+            blocked = true;
+            reason = "Tile Entity limiti (" + maxTileEntities + ")";
         }
 
         if (blocked) {
